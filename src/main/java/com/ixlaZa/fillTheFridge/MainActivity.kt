@@ -54,6 +54,11 @@ class MainActivity : AppCompatActivity() {
         initAdmob()
 
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (::rateTimer.isInitialized) rateTimer.cancel()
+    }
     /////加载游戏配置表
     @OptIn(ExperimentalEncodingApi::class)
     fun loadGameConfig(state:String) {
@@ -100,7 +105,7 @@ class MainActivity : AppCompatActivity() {
                 if (Date().time - CCDataSave.getInstance().getFirstComeDate(this) < (60000 * 5)) {
                     return@runOnUiThread
                 }
-                if (Date().time - CCDataSave.getInstance().getFirstComeDate(this) > (60000 * 5) && Date().time - CCDataSave.getInstance().getFirstComeDate(this) < (60000 * 10) && Random.nextInt(1) != 1) {
+                if (Date().time - CCDataSave.getInstance().getFirstComeDate(this) > (60000 * 5) && Date().time - CCDataSave.getInstance().getFirstComeDate(this) < (60000 * 10) && Random.nextInt(2) != 1) {
                     return@runOnUiThread
                 }
                 if (Date().time - CCDataSave.getInstance().getLastShowInterDate(this) < (60000 * 2)) {
@@ -315,6 +320,7 @@ class MainActivity : AppCompatActivity() {
                 tt.schedule(object : TimerTask() {
                     override fun run() {
                         this@MainActivity.runOnUiThread { this@MainActivity.initIntersAd() }
+                        tt.cancel()
                     }
                 }, (5000).toLong())
             }
@@ -348,6 +354,7 @@ class MainActivity : AppCompatActivity() {
                 tt.schedule(object : TimerTask() {
                     override fun run() {
                         this@MainActivity.runOnUiThread { this@MainActivity.initReward() }
+                        tt.cancel()
                     }
                 }, (5000).toLong())
             }
