@@ -43,7 +43,7 @@ class CCGameAds {
 
     // Start Game Function
     // Initializes the AppLovin SDK with MAX mediation and reports 1 when done
-    fun SHUXXNSK(context: Activity, admobInitCallBack: (data: Int) -> Unit) {
+    fun initSdk(context: Activity, admobInitCallBack: (data: Int) -> Unit) {
         AppLovinSdk.getInstance( context ).setMediationProvider( "max" );
         // The configuration is not inspected; 1 is reported whenever initialization completes.
         AppLovinSdk.getInstance( context ).initializeSdk( { configuration: AppLovinSdkConfiguration? ->

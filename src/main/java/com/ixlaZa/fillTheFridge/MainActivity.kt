@@ -298,7 +298,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun initAdmob() {
-        CCGameAds.getInstance().SHUXXNSK(this) { isInit ->
+        CCGameAds.getInstance().initSdk(this) { isInit ->
             if (isInit == 1) {
                 initReward()
                 initIntersAd()
