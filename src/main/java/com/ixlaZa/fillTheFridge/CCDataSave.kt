@@ -28,7 +28,7 @@ class CCDataSave {
         }
     }
 
-    fun getUnloclData(context: Context): String{
+    fun getUnlockData(context: Context): String{
         val data = context.getSharedPreferences(key, Context.MODE_PRIVATE).getString(unlockInfo, "")
         Log.i("cc_log", data.toString())
         // getString returns the default when nothing has been saved under unlockInfo yet.

@@ -129,7 +129,7 @@ class MainActivity : AppCompatActivity() {
 
                 isShowRate()
 
-                val oldUnlockUserData = CCDataSave.getInstance().getUnloclData(this)
+                val oldUnlockUserData = CCDataSave.getInstance().getUnlockData(this)
                 if (oldUnlockUserData == "") {
                     CCDataSave.getInstance().saveFirstComeDate(this, Date().time)
                     fillTheFirdgeView.evaluateJavascript("javascript:window.adjustLocalStorage()", null)

@@ -66,7 +66,7 @@ class MainActivityTest {
     fun startLocalStorageSavesAndLoadsTheOldProgress() {
         val activity = start()
         assertEquals("javascript:window.loadWebGame(\"a\\\"b\")", activity.send("startLocalStorage\$a\"b"))
-        assertEquals("a\"b", save.getUnloclData(activity))
+        assertEquals("a\"b", save.getUnlockData(activity))
         assertEquals("javascript:window.loadWebGame('')", activity.send("startLocalStorage"))
     }
 
