@@ -157,7 +157,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
             if (name.contains("startLocalStorage")) {
-                asayOldUserData(name)
+                readOldUserData(name)
             }
             if (name.contains("currentUnlockUrl")) {
                 setUsersData(name)
@@ -175,7 +175,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     //读取旧玩家进程
-    fun asayOldUserData(data: String) {
+    fun readOldUserData(data: String) {
         Log.i("cc_log11", data);
         val strs = data.split("$")
         if (strs.size == 2) {
