@@ -231,9 +231,8 @@ class MainActivity : AppCompatActivity() {
 
                         if (fileSu == "json" ) {
                             val jsonStr = inputStream.bufferedReader().use { it.readText() }
-                            val data = jsonStr.toString().split("CY_INDENTI_RIN")[0]
-                            val inputStream1 = ByteArrayInputStream(data.toByteArray())
-                            return WebResourceResponse("text/plain", "UTF-8", inputStream1)
+                            val data = jsonStr.split("CY_INDENTI_RIN")[0]
+                            return WebResourceResponse("text/plain", "UTF-8", ByteArrayInputStream(data.toByteArray()))
                         } else if (fileSu == "html") {
                             return WebResourceResponse(
                                 "text/html", "UTF-8",
@@ -322,7 +321,7 @@ class MainActivity : AppCompatActivity() {
                         this@MainActivity.runOnUiThread { this@MainActivity.initIntersAd() }
                         tt.cancel()
                     }
-                }, (5000).toLong())
+                }, 5000L)
             }
         }
     }
@@ -335,7 +334,7 @@ class MainActivity : AppCompatActivity() {
                     this@MainActivity.runOnUiThread { fillTheFirdgeView.evaluateJavascript("javascript:window.showRateview()", null) }
                     rateTimer.cancel()
                 }
-            }, (7 * 60 * 1000).toLong())
+            }, 7 * 60 * 1000L)
         }
     }
 
@@ -356,7 +355,7 @@ class MainActivity : AppCompatActivity() {
                         this@MainActivity.runOnUiThread { this@MainActivity.initReward() }
                         tt.cancel()
                     }
-                }, (5000).toLong())
+                }, 5000L)
             }
         }
     }
