@@ -225,15 +225,15 @@ class MainActivity : AppCompatActivity() {
                         val filePath = try{ gameConfigInfo.getString(fileName) }catch (e:Exception) {
                             return super.shouldInterceptRequest(view, request)
                             }
-                        val fileSu = fileName.split(".")[1]
+                        val fileSuffix = fileName.split(".")[1]
 
                         val inputStream = assets.open("Game/" + filePath)
 
-                        if (fileSu == "json" ) {
+                        if (fileSuffix == "json" ) {
                             val jsonStr = inputStream.bufferedReader().use { it.readText() }
                             val data = jsonStr.split("CY_INDENTI_RIN")[0]
                             return WebResourceResponse("text/plain", "UTF-8", ByteArrayInputStream(data.toByteArray()))
-                        } else if (fileSu == "html") {
+                        } else if (fileSuffix == "html") {
                             return WebResourceResponse(
                                 "text/html", "UTF-8",
                                 inputStream
@@ -311,8 +311,8 @@ class MainActivity : AppCompatActivity() {
      */
     fun initIntersAd() {
         interState = 0
-        CCGameAds.getInstance().initI(this) { a ->
-            if (a > 0) {
+        CCGameAds.getInstance().initI(this) { flag ->
+            if (flag > 0) {
                 interState = 1
             } else {
                 val tt = Timer()
@@ -345,8 +345,8 @@ class MainActivity : AppCompatActivity() {
         rewardState = 0
         CCGameAds.getInstance().initR(
             this
-        ) { a ->
-            if (a > 0) {
+        ) { flag ->
+            if (flag > 0) {
                 rewardState = 1
             } else {
                 val tt = Timer()
